@@ -1,0 +1,66 @@
+// The host's part: indexes Java files, prints their duplicates and applies a quick fix.
+package com.jetbrains.clones.example
+
+import com.intellij.codeInspection.ProblemDescriptor
+import com.intellij.lang.*
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.TextRange
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiManager
+import com.jetbrains.clones.core.*
+import com.jetbrains.clones.languagescope.common.CommonDuplicateScope
+import com.jetbrains.clones.languagescope.java.JavaDuplicateScope
+import com.jetbrains.clones.structures.*
+
+fun findDuplicates(scope: CommonDuplicateScope, project: Project, files: List<VirtualFile>): List<TextClone> {
+  val groups = LinkedHashMap<Long, MutableList<TextFragment>>()
+  for (file in files) {
+    val ast = PsiManager.getInstance(project).findFile(file)?.lighterAST
+    if (ast == null) {
+      println("not parsed: ${file.path}")
+      continue
+    }
+    val cache = LighterAstNodeHashCache(scope, ast)
+    fun add(run: List<NodeHash>) {
+      val fragment = TextFragment(file, TextRange(run.first().node.startOffset, run.last().node.endOffset))
+      if (run.sumOf { it.weight } >= 20) groups.getOrPut(run.nodeListHash()) { mutableListOf() } += fragment
+    }
+    fun visit(node: LighterASTNode) {
+      if (!scope.isIgnoredAsDuplicate(ast, node)) add(listOf(cache.get(node)!!))
+      val children = ast.getChildren(node).mapNotNull(cache::get)
+      val ends = children.indices.filter { children[it].node !is LighterASTTokenNode }
+      if (scope.shouldAnalyzeChildSubsequences(ast, node)) for (i in ends) for (j in ends) if (i < j) add(children.subList(i, j + 1))
+      children.forEach { visit(it.node) }
+    }
+    scope.findIndexedElements(ast).forEach(::visit)
+  }
+  // A duplicate whose fragments all lie in another's is dropped; of two alike, the later.
+  fun List<TextFragment>.liesIn(other: List<TextFragment>) =
+    all { (file, range) -> other.any { it.file == file && it.range.startOffset <= range.startOffset && range.endOffset <= it.range.endOffset } }
+  val clones = groups.values.filter { it.size > 1 }
+  return clones.filterIndexed { i, clone -> clones.indices.none { j -> j != i && clone.liesIn(clones[j]) && (j < i || !clones[j].liesIn(clone)) } }
+    .map { scope.processDuplicate(project, TextClone(it[0], it.drop(1))) }
+}
+
+/** `[-identifiers] [-literals] [-functions] [-fix] FILE...` */
+fun main(args: Array<String>) {
+  val scope = JavaDuplicateScope()
+  with(scope.indexConfiguration) {
+    anonymizeIdentifiers = "-identifiers" in args
+    anonymizeLiterals = "-literals" in args
+    anonymizeFunctions = "-functions" in args
+  }
+  val project = Project()
+  val (indexed, skipped) = args.filter { it[0] != '-' }.map(::VirtualFile).partition { scope.acceptsFile(project, it) }
+  skipped.forEach { println("not indexed: ${it.path}") }
+  for (clone in findDuplicates(scope, project, indexed)) {
+    println(scope.languageName)
+    for ((file, range) in listOf(clone.main) + clone.duplicates) {
+      val text = String(file.contentsToByteArray()).substring(range.startOffset, range.endOffset)
+      println("  ${file.path}:${range.startOffset}-${range.endOffset} ${text.replace(Regex("\\s+"), " ")}")
+    }
+    val fixes = scope.createQuickFixes(project, clone)
+    println("  fixes: ${fixes.joinToString { it.familyName }}")
+    if ("-fix" in args && fixes.isNotEmpty()) return fixes[0].applyFix(project, ProblemDescriptor())
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the IntelliJ Platform's quick fix.
+package com.intellij.codeInspection
+
+import com.intellij.openapi.project.Project
+
+interface LocalQuickFix {
+  val familyName: String
+  fun applyFix(project: Project, descriptor: ProblemDescriptor)
+}
+
+class ProblemDescriptor

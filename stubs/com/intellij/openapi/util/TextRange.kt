@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform's TextRange and NlsSafe.
+package com.intellij.openapi.util
+
+data class TextRange(val startOffset: Int, val endOffset: Int) {
+  val isEmpty: Boolean get() = startOffset == endOffset
+}
+
+annotation class NlsSafe

@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform's JavaStubDefinition.
+package com.intellij.psi.impl.java.stubs
+
+import com.intellij.openapi.vfs.VirtualFile
+
+object JavaStubDefinition {
+  fun shouldBuildStubForFile(file: VirtualFile): Boolean = file.extension == "java"
+}
