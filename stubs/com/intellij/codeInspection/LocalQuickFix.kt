@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's quick fix.
+// IntelliJ Platform stand-in: quick fix.
 package com.intellij.codeInspection
 
 import com.intellij.openapi.project.Project

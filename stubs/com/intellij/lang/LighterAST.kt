@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's lighter AST and AST node.
+// IntelliJ Platform stand-in: lighter AST and AST node.
 package com.intellij.lang
 
 import com.intellij.psi.tree.IElementType

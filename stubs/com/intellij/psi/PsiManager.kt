@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's Java PSI: JavaParser parses a file into one tree, PSI and lighter AST.
+// IntelliJ Platform stand-in: Java PSI: JavaParser parses a file into one tree, PSI and lighter AST.
 package com.intellij.psi
 
 import com.github.javaparser.*
@@ -54,7 +54,9 @@ class JavaTreeToken(type: IElementType, start: Int, override val text: String, v
   var next: JavaTreeToken? = null
 }
 
-class PsiFile(val virtualFile: VirtualFile, private val tokens: List<JavaTreeToken>, override val root: JavaTreeNode) : LighterAST {
+class PsiFile(val virtualFile: VirtualFile, private val tokens: List<JavaTreeToken>, end: Int) :
+  JavaTreeNode(IElementType("CompilationUnit"), 0, end), LighterAST {
+  override val root get() = this
   val lighterAST get() = this
   override fun getParent(node: LighterASTNode) = (node as JavaTreeNode).parent
   override fun getChildren(node: LighterASTNode): List<LighterASTNode> = (node as JavaTreeNode).children
@@ -62,7 +64,6 @@ class PsiFile(val virtualFile: VirtualFile, private val tokens: List<JavaTreeTok
 }
 
 class PsiManager {
-  /** Parses [file] anew; null where JavaParser cannot parse it. */
   fun findFile(file: VirtualFile): PsiFile? {
     val result = JavaParser(ParserConfiguration().setLanguageLevel(CURRENT)).parse(String(file.contentsToByteArray()))
     val unit = result.result.orElse(null)?.takeIf { result.isSuccessful } ?: return null
@@ -83,7 +84,7 @@ class PsiManager {
       fun add(type: IElementType, from: Int = offsets.getValue(range.begin), to: Int = end(n)) = nodes.add(JavaTreeNode(type, from, to))
       val parent = n.parentNode.orElse(null)
       when (n) {
-        is ClassOrInterfaceDeclaration, is EnumDeclaration, is RecordDeclaration -> CLASS
+        is TypeDeclaration<*> -> CLASS
         is CallableDeclaration<*> -> METHOD
         is BlockStmt -> CODE_BLOCK
         is SwitchStmt -> SWITCH_STATEMENT.also { add(CODE_BLOCK, offsets.getValue(range.first { it.kind == JavaToken.Kind.LBRACE.kind })) }
@@ -107,17 +108,17 @@ class PsiManager {
     }
     unit.childNodes.forEach(::visit)
     // Nested by ranges; on a tie the node added first is outside, a token inside.
-    val root = JavaTreeNode(IElementType("CompilationUnit"), 0, offset)
-    val open = arrayListOf(root)
+    val psi = PsiFile(file, tokens, offset)
+    val open = arrayListOf<JavaTreeNode>(psi)
     for (n in (nodes + tokens).sortedWith(compareBy({ it.startOffset }, { -it.endOffset }))) {
       while (open.last().endOffset < n.endOffset) open.removeLast()
       n.parent = open.last().also { it.children += n }
       if (n !is JavaTreeToken) open += n
     }
-    return PsiFile(file, tokens, root)
+    return psi
   }
 
   companion object {
-    fun getInstance(project: Project) = PsiManager() // it keeps nothing
+    fun getInstance(project: Project) = PsiManager()
   }
 }

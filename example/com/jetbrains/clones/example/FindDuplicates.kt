@@ -1,4 +1,3 @@
-// The host's part: indexes Java files, prints their duplicates and applies a quick fix.
 package com.jetbrains.clones.example
 
 import com.intellij.codeInspection.ProblemDescriptor
@@ -15,11 +14,7 @@ import com.jetbrains.clones.structures.*
 fun findDuplicates(scope: CommonDuplicateScope, project: Project, files: List<VirtualFile>): List<TextClone> {
   val groups = LinkedHashMap<Long, MutableList<TextFragment>>()
   for (file in files) {
-    val ast = PsiManager.getInstance(project).findFile(file)?.lighterAST
-    if (ast == null) {
-      println("not parsed: ${file.path}")
-      continue
-    }
+    val ast = PsiManager.getInstance(project).findFile(file)?.lighterAST ?: run { println("not parsed: ${file.path}"); continue }
     val cache = LighterAstNodeHashCache(scope, ast)
     fun add(run: List<NodeHash>) {
       val fragment = TextFragment(file, TextRange(run.first().node.startOffset, run.last().node.endOffset))
@@ -34,22 +29,19 @@ fun findDuplicates(scope: CommonDuplicateScope, project: Project, files: List<Vi
     }
     scope.findIndexedElements(ast).forEach(::visit)
   }
-  // A duplicate whose fragments all lie in another's is dropped; of two alike, the later.
-  fun List<TextFragment>.liesIn(other: List<TextFragment>) =
-    all { (file, range) -> other.any { it.file == file && it.range.startOffset <= range.startOffset && range.endOffset <= it.range.endOffset } }
-  val clones = groups.values.filter { it.size > 1 }
-  return clones.filterIndexed { i, clone -> clones.indices.none { j -> j != i && clone.liesIn(clones[j]) && (j < i || !clones[j].liesIn(clone)) } }
-    .map { scope.processDuplicate(project, TextClone(it[0], it.drop(1))) }
+  // Only the largest: none whose fragments all lie in those of one kept before.
+  val kept = ArrayList<List<TextFragment>>()
+  for (group in groups.values.filter { it.size > 1 }.sortedByDescending { it.maxOf { (_, range) -> range.endOffset - range.startOffset } }) {
+    if (kept.none { other -> group.all { (file, range) -> other.any { it.file == file && it.range.startOffset <= range.startOffset && range.endOffset <= it.range.endOffset } } }) kept += group
+  }
+  return kept.map { scope.processDuplicate(project, TextClone(it[0], it.drop(1))) }
 }
 
-/** `[-identifiers] [-literals] [-functions] [-fix] FILE...` */
 fun main(args: Array<String>) {
   val scope = JavaDuplicateScope()
-  with(scope.indexConfiguration) {
-    anonymizeIdentifiers = "-identifiers" in args
-    anonymizeLiterals = "-literals" in args
-    anonymizeFunctions = "-functions" in args
-  }
+  scope.indexConfiguration.anonymizeIdentifiers = "-identifiers" in args
+  scope.indexConfiguration.anonymizeLiterals = "-literals" in args
+  scope.indexConfiguration.anonymizeFunctions = "-functions" in args
   val project = Project()
   val (indexed, skipped) = args.filter { it[0] != '-' }.map(::VirtualFile).partition { scope.acceptsFile(project, it) }
   skipped.forEach { println("not indexed: ${it.path}") }

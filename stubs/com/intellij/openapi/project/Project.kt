@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's project.
+// IntelliJ Platform stand-in: project.
 package com.intellij.openapi.project
 
 class Project

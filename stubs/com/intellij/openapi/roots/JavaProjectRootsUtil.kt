@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's JavaProjectRootsUtil.
+// IntelliJ Platform stand-in: JavaProjectRootsUtil.
 package com.intellij.openapi.roots
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's TextRange and NlsSafe.
+// IntelliJ Platform stand-in: TextRange and NlsSafe.
 package com.intellij.openapi.util
 
 data class TextRange(val startOffset: Int, val endOffset: Int) {

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's virtual file: a file on disk.
+// IntelliJ Platform stand-in: virtual file: a file on disk.
 package com.intellij.openapi.vfs
 
 import java.io.File

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's element type: one instance per name.
+// IntelliJ Platform stand-in: element type: one instance per name.
 package com.intellij.psi.tree
 
 import kotlin.reflect.KProperty
@@ -10,7 +10,7 @@ class IElementType private constructor(private val name: String) {
     private val types = HashMap<String, IElementType>()
     operator fun invoke(name: String) = types.getOrPut(name) { IElementType(name) }
 
-    // `val NAME by IElementType` is the type named NAME.
+    // val NAME by IElementType
     operator fun getValue(owner: Any, property: KProperty<*>) = invoke(property.name)
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's PsiTreeUtil.
+// IntelliJ Platform stand-in: PsiTreeUtil.
 package com.intellij.psi.util
 
 import com.intellij.psi.JavaTreeToken

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's JavaStubDefinition.
+// IntelliJ Platform stand-in: JavaStubDefinition.
 package com.intellij.psi.impl.java.stubs
 
 import com.intellij.openapi.vfs.VirtualFile

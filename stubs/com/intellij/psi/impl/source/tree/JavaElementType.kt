@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's Java element types.
+// IntelliJ Platform stand-in: Java element types.
 package com.intellij.psi.impl.source.tree
 
 import com.intellij.psi.tree.IElementType

@@ -30,7 +30,6 @@ abstract class CommonDuplicateScope {
   abstract fun weightOf(ast: LighterAST, node: LighterASTNode): Int
   abstract fun processDuplicate(project: Project, textClone: TextClone): TextClone
 
-  // A token hashes by its type when anonymized, else by its text; another node by its type and children.
   open fun hashOf(cache: LighterAstNodeHashCache, ast: LighterAST, node: LighterASTNode, children: List<NodeHash>): Long {
     val key = if (node !is LighterASTTokenNode || isAnonymized(ast, node)) node.tokenType.toString() else node.text.toString()
     return (listOf(key.hashCode().toLong()) + children.map(NodeHash::hash)).longHash()
