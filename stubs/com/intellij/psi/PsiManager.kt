@@ -13,25 +13,17 @@ import com.intellij.lang.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.impl.source.tree.JavaElementType
+import com.intellij.psi.impl.source.tree.JavaElementType.*
 import com.intellij.psi.tree.IElementType
 import java.util.IdentityHashMap
 
-object JavaTokenType {
-  val IDENTIFIER by IElementType
-  val DOT by IElementType
-  val SEMICOLON by IElementType
-  val COMMA by IElementType
-  val LPAREN by IElementType
-  val RPAREN by IElementType
-  val LBRACE by IElementType
-  val RBRACE by IElementType
-  val SINGLE_LINE_COMMENT by IElementType
-  val MULTI_LINE_COMMENT by IElementType
+/** Token types by JavaParser's kind names; other tokens get a type of the same name. */
+enum class JavaTokenType : IElementType {
+  IDENTIFIER, DOT, SEMICOLON, COMMA, LPAREN, RPAREN, LBRACE, RBRACE, SINGLE_LINE_COMMENT, MULTI_LINE_COMMENT
 }
 
 object TokenType {
-  val WHITE_SPACE by IElementType
+  val WHITE_SPACE = IElementType("WHITE_SPACE")
 }
 
 interface PsiElement {
@@ -59,7 +51,7 @@ class PsiFile(val virtualFile: VirtualFile, private val tokens: List<JavaTreeTok
   override val root get() = this
   val lighterAST get() = this
   override fun getParent(node: LighterASTNode) = (node as JavaTreeNode).parent
-  override fun getChildren(node: LighterASTNode): List<LighterASTNode> = (node as JavaTreeNode).children
+  override fun getChildren(node: LighterASTNode) = (node as JavaTreeNode).children
   fun findElementAt(offset: Int): PsiElement? = tokens.find { offset < it.endOffset }
 }
 
@@ -72,15 +64,15 @@ class PsiManager {
     var offset = 0
     for (token in generateSequence(unit.tokenRange.get().begin.findFirstToken()) { it.nextToken.orElse(null) }) {
       offsets[token] = offset
-      val type = if (token.category.isWhitespace) TokenType.WHITE_SPACE
-      else IElementType(JavaToken.Kind.valueOf(token.kind).name + if (token.category.isKeyword) "_KEYWORD" else "")
+      val name = JavaToken.Kind.valueOf(token.kind).name + if (token.category.isKeyword) "_KEYWORD" else ""
+      val type = if (token.category.isWhitespace) TokenType.WHITE_SPACE else JavaTokenType.entries.find { it.name == name } ?: IElementType(name)
       if (token.text.isNotEmpty()) tokens += JavaTreeToken(type, offset, token.text, tokens.lastOrNull()).also { tokens.lastOrNull()?.next = it }
       offset += token.text.length
     }
     val nodes = ArrayList<JavaTreeNode>()
     fun end(n: Node) = n.tokenRange.get().end.let { offsets.getValue(it) + it.text.length }
-    fun visit(n: Node): Unit = with(JavaElementType) {
-      val range = n.tokenRange.orElse(null) ?: return // a type left out, as a lambda parameter's
+    fun visit(n: Node) {
+      val range = n.tokenRange.orElse(null) ?: return // as a lambda parameter's type
       fun add(type: IElementType, from: Int = offsets.getValue(range.begin), to: Int = end(n)) = nodes.add(JavaTreeNode(type, from, to))
       val parent = n.parentNode.orElse(null)
       when (n) {
@@ -107,7 +99,7 @@ class PsiManager {
       n.childNodes.forEach(::visit)
     }
     unit.childNodes.forEach(::visit)
-    // Nested by ranges; on a tie the node added first is outside, a token inside.
+    // Nested by ranges; on a tie, the node added first is outside.
     val psi = PsiFile(file, tokens, offset)
     val open = arrayListOf<JavaTreeNode>(psi)
     for (n in (nodes + tokens).sortedWith(compareBy({ it.startOffset }, { -it.endOffset }))) {

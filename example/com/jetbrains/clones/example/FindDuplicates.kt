@@ -17,7 +17,7 @@ fun findDuplicates(scope: CommonDuplicateScope, project: Project, files: List<Vi
     val ast = PsiManager.getInstance(project).findFile(file)?.lighterAST ?: run { println("not parsed: ${file.path}"); continue }
     val cache = LighterAstNodeHashCache(scope, ast)
     fun add(run: List<NodeHash>) {
-      val fragment = TextFragment(file, TextRange(run.first().node.startOffset, run.last().node.endOffset))
+      val fragment = TextFragment(file, TextRange(run[0].node.startOffset, run.last().node.endOffset))
       if (run.sumOf { it.weight } >= 20) groups.getOrPut(run.nodeListHash()) { mutableListOf() } += fragment
     }
     fun visit(node: LighterASTNode) {
@@ -48,8 +48,8 @@ fun main(args: Array<String>) {
   for (clone in findDuplicates(scope, project, indexed)) {
     println(scope.languageName)
     for ((file, range) in listOf(clone.main) + clone.duplicates) {
-      val text = String(file.contentsToByteArray()).substring(range.startOffset, range.endOffset)
-      println("  ${file.path}:${range.startOffset}-${range.endOffset} ${text.replace(Regex("\\s+"), " ")}")
+      val text = String(file.contentsToByteArray()).substring(range.startOffset, range.endOffset).replace(Regex("\\s+"), " ")
+      println("  ${file.path}:${range.startOffset}-${range.endOffset} $text")
     }
     val fixes = scope.createQuickFixes(project, clone)
     println("  fixes: ${fixes.joinToString { it.familyName }}")

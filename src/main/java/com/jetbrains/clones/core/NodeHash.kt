@@ -10,7 +10,6 @@ fun List<Long>.longHash(): Long = fold(1L) { hash, next -> hash * 31 + next }
 
 fun List<NodeHash>.nodeListHash(): Long = map(NodeHash::hash).longHash()
 
-// The topmost nodes at or under [node] that match.
 fun findFirstChildren(ast: LighterAST, node: LighterASTNode, predicate: (LighterASTNode) -> Boolean): List<LighterASTNode> =
   if (predicate(node)) listOf(node) else ast.getChildren(node).flatMap { findFirstChildren(ast, it, predicate) }
 

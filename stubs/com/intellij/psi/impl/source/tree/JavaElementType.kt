@@ -3,20 +3,9 @@ package com.intellij.psi.impl.source.tree
 
 import com.intellij.psi.tree.IElementType
 
-object JavaElementType {
-  val CLASS by IElementType
-  val METHOD by IElementType
-  val CODE_BLOCK by IElementType
-  val SWITCH_STATEMENT by IElementType
-  val LITERAL_EXPRESSION by IElementType
-  val REFERENCE_EXPRESSION by IElementType
-  val METHOD_CALL_EXPRESSION by IElementType
-  val EXPRESSION_LIST by IElementType
-  val NEW_EXPRESSION by IElementType
-  val BINARY_EXPRESSION by IElementType
-  val POLYADIC_EXPRESSION by IElementType
-  val JAVA_CODE_REFERENCE by IElementType
-  val TYPE by IElementType
+enum class JavaElementType : IElementType {
+  CLASS, METHOD, CODE_BLOCK, SWITCH_STATEMENT, LITERAL_EXPRESSION, REFERENCE_EXPRESSION, METHOD_CALL_EXPRESSION,
+  EXPRESSION_LIST, NEW_EXPRESSION, BINARY_EXPRESSION, POLYADIC_EXPRESSION, JAVA_CODE_REFERENCE, TYPE
 }
 
 object JavaDocElementType {

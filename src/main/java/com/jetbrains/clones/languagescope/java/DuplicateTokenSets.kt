@@ -12,7 +12,10 @@ object DuplicateTokenSets {
   // Braces are no edge noise: trimming them would cut the closing brace of a last `if`.
   val edgeNoise = commonNoiseElements
 
-  val trivialTokens = with(JavaTokenType) { setOf(SEMICOLON, COMMA, DOT, LPAREN, RPAREN, LBRACE, RBRACE) }
+  val trivialTokens = setOf(
+    JavaTokenType.SEMICOLON, JavaTokenType.COMMA, JavaTokenType.DOT, JavaTokenType.LPAREN, JavaTokenType.RPAREN,
+    JavaTokenType.LBRACE, JavaTokenType.RBRACE
+  )
 
   val ignoredNodes = setOf(JavaElementType.CODE_BLOCK, JavaElementType.EXPRESSION_LIST)
 

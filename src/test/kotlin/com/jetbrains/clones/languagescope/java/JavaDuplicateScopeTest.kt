@@ -12,33 +12,36 @@ import kotlin.test.*
 class JavaDuplicateScopeTest {
   val project = Project()
   val scope = JavaDuplicateScope()
+  val body = "int s = 0; s += g(s, s); return s;"
+  val file = write("class A { int m() { $body } int n() { ${body.replace('s', 't')} } A() { $body } boolean equals(Object o) { $body } int hashCode() { $body } }")
 
   fun write(code: String) = VirtualFile(File.createTempFile("Test", ".java").apply { writeText(code) }.path)
 
-  fun find(code: String) = findDuplicates(scope, project, listOf(write("class A { $code }")))
+  fun find(file: VirtualFile) = findDuplicates(scope, project, listOf(file))
 
   // Each expression ends a call heavy enough to be reported.
-  fun alike(a: String, b: String) = "g(${"x, ".repeat(16)}".let { find("void m() { $it$a); } void n() { $it$b); }") }.isNotEmpty()
+  fun alike(a: String, b: String) = "g(${"x, ".repeat(16)}".let { find(write("class A { void m() { $it$a); } void n() { $it$b); } }")) }.any()
 
   @Test
   fun `indexes Java sources outside generated code`() {
-    val files = listOf("A.java", "A.txt", "generated-sources/A.java").map(::VirtualFile)
-    assertEquals(listOf(true, false, false), files.map { scope.acceptsFile(project, it) })
+    assertEquals(listOf(true, false, false), listOf("A.java", "A.txt", "generated-sources/A.java").map { scope.acceptsFile(project, VirtualFile(it)) })
   }
 
   @Test
-  fun `finds method bodies alike but for local names, and extracts them`() {
-    fun body(name: String) = "int $name = 0; $name += g($name, $name); return $name;"
-    val s = body("s")
-    val file = write("class A { int m() { $s } int n() { ${body("t")} } A() { $s } boolean equals(Object o) { $s } int hashCode() { $s } }")
-    assertEquals(listOf(), findDuplicates(scope, project, listOf(file)))
+  fun `finds method bodies alike but for local names, not in a constructor, equals or hashCode`() {
+    assertEquals(listOf(), find(file))
     scope.indexConfiguration.anonymizeIdentifiers = true
-    val clone = findDuplicates(scope, project, listOf(file)).single()
-    assertEquals(1, clone.duplicates.size)
+    assertEquals(1, find(file).single().duplicates.size)
+  }
+
+  @Test
+  fun `extracts a duplicate in one file into a method`() {
+    scope.indexConfiguration.anonymizeIdentifiers = true
+    val clone = find(file).single()
     assertEquals(listOf(), scope.createQuickFixes(project, clone.copy(duplicates = listOf(clone.main.copy(file = write(""))))))
     scope.createQuickFixes(project, clone).single { it.familyName == "Extract method" }.applyFix(project, ProblemDescriptor())
     val text = String(file.contentsToByteArray())
-    assertTrue("m() { extracted(); }\n\n  private void extracted() {\n    $s\n  }" in text && "n() { extracted(); }" in text)
+    assertTrue("m() { extracted(); }\n\n  private void extracted() {\n    $body\n  }" in text && "n() { extracted(); }" in text)
   }
 
   @Test
@@ -67,6 +70,6 @@ class JavaDuplicateScopeTest {
   @Test
   fun `compares no runs of switch entries`() {
     val entries = "case 1: g(a, b, c); case 2: g(a, b, c);"
-    assertEquals(listOf(), find("void m() { switch (k) { $entries case 3: h(); } } void n() { switch (k) { $entries } }"))
+    assertEquals(listOf(), find(write("class A { void m() { switch (k) { $entries case 3: h(); } } void n() { switch (k) { $entries } } }")))
   }
 }
