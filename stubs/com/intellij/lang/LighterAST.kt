@@ -16,10 +16,6 @@ interface LighterASTNode {
   val textLength: Int get() = endOffset - startOffset
 }
 
-interface LighterASTTokenNode : LighterASTNode {
-  val text: CharSequence
-}
+interface LighterASTTokenNode : LighterASTNode { val text: CharSequence }
 
-interface ASTNode {
-  val elementType: IElementType
-}
+interface ASTNode { val elementType: IElementType }

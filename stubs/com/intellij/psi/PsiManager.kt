@@ -17,7 +17,7 @@ import com.intellij.psi.impl.source.tree.JavaElementType.*
 import com.intellij.psi.tree.IElementType
 import java.util.IdentityHashMap
 
-/** Token types by JavaParser's kind names; other tokens get a type of the same name. */
+/** Token types by JavaParser's kind names; other kinds get types of their own. */
 enum class JavaTokenType : IElementType {
   IDENTIFIER, DOT, SEMICOLON, COMMA, LPAREN, RPAREN, LBRACE, RBRACE, SINGLE_LINE_COMMENT, MULTI_LINE_COMMENT
 }
@@ -81,7 +81,7 @@ class PsiManager {
         is BlockStmt -> CODE_BLOCK
         is SwitchStmt -> SWITCH_STATEMENT.also { add(CODE_BLOCK, offsets.getValue(range.first { it.kind == JavaToken.Kind.LBRACE.kind })) }
         is LiteralExpr -> LITERAL_EXPRESSION
-        is Name, is NameExpr, is FieldAccessExpr -> REFERENCE_EXPRESSION
+        is NameExpr, is FieldAccessExpr -> REFERENCE_EXPRESSION
         is MethodCallExpr -> METHOD_CALL_EXPRESSION.also { add(REFERENCE_EXPRESSION, to = end(n.name)); add(EXPRESSION_LIST, end(n.name)) }
         is ObjectCreationExpr -> NEW_EXPRESSION
         is BinaryExpr -> when {

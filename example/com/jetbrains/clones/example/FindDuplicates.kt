@@ -24,24 +24,26 @@ fun findDuplicates(scope: CommonDuplicateScope, project: Project, files: List<Vi
       if (!scope.isIgnoredAsDuplicate(ast, node)) add(listOf(cache.get(node)!!))
       val children = ast.getChildren(node).mapNotNull(cache::get)
       val ends = children.indices.filter { children[it].node !is LighterASTTokenNode }
-      if (scope.shouldAnalyzeChildSubsequences(ast, node)) for (i in ends) for (j in ends) if (i < j) add(children.subList(i, j + 1))
+      if (scope.shouldAnalyzeChildSubsequences(ast, node)) for (i in ends) for (j in ends.reversed()) if (i < j) add(children.subList(i, j + 1))
       children.forEach { visit(it.node) }
     }
     scope.findIndexedElements(ast).forEach(::visit)
   }
-  // Only the largest: none whose fragments all lie in those of one kept before.
+  // Only the largest: a node's fragment, then its longer runs, come before those inside them.
   val kept = ArrayList<List<TextFragment>>()
-  for (group in groups.values.filter { it.size > 1 }.sortedByDescending { it.maxOf { (_, range) -> range.endOffset - range.startOffset } }) {
-    if (kept.none { other -> group.all { (file, range) -> other.any { it.file == file && it.range.startOffset <= range.startOffset && range.endOffset <= it.range.endOffset } } }) kept += group
+  for (group in groups.values) {
+    if (group.size > 1 && kept.none { other -> group.all { (file, range) -> other.any { it.file == file && it.range.startOffset <= range.startOffset && range.endOffset <= it.range.endOffset } } }) kept += group
   }
   return kept.map { scope.processDuplicate(project, TextClone(it[0], it.drop(1))) }
 }
 
 fun main(args: Array<String>) {
   val scope = JavaDuplicateScope()
-  scope.indexConfiguration.anonymizeIdentifiers = "-identifiers" in args
-  scope.indexConfiguration.anonymizeLiterals = "-literals" in args
-  scope.indexConfiguration.anonymizeFunctions = "-functions" in args
+  scope.indexConfiguration.apply {
+    anonymizeIdentifiers = "-identifiers" in args
+    anonymizeLiterals = "-literals" in args
+    anonymizeFunctions = "-functions" in args
+  }
   val project = Project()
   val (indexed, skipped) = args.filter { it[0] != '-' }.map(::VirtualFile).partition { scope.acceptsFile(project, it) }
   skipped.forEach { println("not indexed: ${it.path}") }

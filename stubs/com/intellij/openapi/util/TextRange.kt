@@ -2,7 +2,7 @@
 package com.intellij.openapi.util
 
 data class TextRange(val startOffset: Int, val endOffset: Int) {
-  val isEmpty: Boolean get() = startOffset == endOffset
+  val isEmpty get() = startOffset == endOffset
 }
 
 annotation class NlsSafe

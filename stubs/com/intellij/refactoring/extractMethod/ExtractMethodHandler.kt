@@ -1,5 +1,5 @@
-// IntelliJ Platform stand-in: extract method, without the platform's parameters and return value: the main
-// fragment becomes the body of `extracted()` at [at], and each fragment calls it.
+// IntelliJ Platform stand-in: extract method, with no parameters or return value: the main fragment becomes the
+// body of `extracted()` at [at], and each fragment calls it.
 package com.intellij.refactoring.extractMethod
 
 import com.intellij.openapi.util.TextRange

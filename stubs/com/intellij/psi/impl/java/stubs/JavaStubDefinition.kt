@@ -4,5 +4,5 @@ package com.intellij.psi.impl.java.stubs
 import com.intellij.openapi.vfs.VirtualFile
 
 object JavaStubDefinition {
-  fun shouldBuildStubForFile(file: VirtualFile): Boolean = file.extension == "java"
+  fun shouldBuildStubForFile(file: VirtualFile) = file.extension == "java"
 }

@@ -31,8 +31,8 @@ abstract class CommonDuplicateScope {
   abstract fun processDuplicate(project: Project, textClone: TextClone): TextClone
 
   open fun hashOf(cache: LighterAstNodeHashCache, ast: LighterAST, node: LighterASTNode, children: List<NodeHash>): Long {
-    val key = if (node !is LighterASTTokenNode || isAnonymized(ast, node)) node.tokenType.toString() else node.text.toString()
-    return (listOf(key.hashCode().toLong()) + children.map(NodeHash::hash)).longHash()
+    val key = if (node is LighterASTTokenNode && !isAnonymized(ast, node)) node.text else node.tokenType
+    return (listOf(key.toString().hashCode().toLong()) + children.map(NodeHash::hash)).longHash()
   }
 
   open fun createQuickFixes(project: Project, textClone: TextClone): List<LocalQuickFix> = listOf()
