@@ -13,7 +13,7 @@ interface LighterASTNode {
   val tokenType: IElementType
   val startOffset: Int
   val endOffset: Int
-  val textLength: Int get() = endOffset - startOffset
+  val textLength get() = endOffset - startOffset
 }
 
 interface LighterASTTokenNode : LighterASTNode { val text: CharSequence }

@@ -17,7 +17,7 @@ import com.intellij.psi.impl.source.tree.JavaElementType.*
 import com.intellij.psi.tree.IElementType
 import java.util.IdentityHashMap
 
-/** Token types by JavaParser's kind names; other kinds get types of their own. */
+// By JavaParser's kind names, as the other token types.
 enum class JavaTokenType : IElementType {
   IDENTIFIER, DOT, SEMICOLON, COMMA, LPAREN, RPAREN, LBRACE, RBRACE, SINGLE_LINE_COMMENT, MULTI_LINE_COMMENT
 }
@@ -55,7 +55,9 @@ class PsiFile(val virtualFile: VirtualFile, private val tokens: List<JavaTreeTok
   fun findElementAt(offset: Int): PsiElement? = tokens.find { offset < it.endOffset }
 }
 
-class PsiManager {
+object PsiManager {
+  fun getInstance(project: Project) = this
+
   fun findFile(file: VirtualFile): PsiFile? {
     val result = JavaParser(ParserConfiguration().setLanguageLevel(CURRENT)).parse(String(file.contentsToByteArray()))
     val unit = result.result.orElse(null)?.takeIf { result.isSuccessful } ?: return null
@@ -108,9 +110,5 @@ class PsiManager {
       if (n !is JavaTreeToken) open += n
     }
     return psi
-  }
-
-  companion object {
-    fun getInstance(project: Project) = PsiManager()
   }
 }

@@ -6,9 +6,9 @@ import com.jetbrains.clones.languagescope.common.CommonDuplicateScope
 
 class NodeHash(val node: LighterASTNode, val hash: Long, val weight: Int)
 
-fun List<Long>.longHash(): Long = fold(1L) { hash, next -> hash * 31 + next }
+fun List<Long>.longHash() = fold(1L) { hash, next -> hash * 31 + next }
 
-fun List<NodeHash>.nodeListHash(): Long = map(NodeHash::hash).longHash()
+fun List<NodeHash>.nodeListHash() = map(NodeHash::hash).longHash()
 
 fun findFirstChildren(ast: LighterAST, node: LighterASTNode, predicate: (LighterASTNode) -> Boolean): List<LighterASTNode> =
   if (predicate(node)) listOf(node) else ast.getChildren(node).flatMap { findFirstChildren(ast, it, predicate) }

@@ -52,11 +52,12 @@ class JavaDuplicateScopeTest {
 
   @Test
   fun `anonymizes tokens by kind and setting, class and type names never`() {
-    scope.indexConfiguration.anonymizeLiterals = true
+    val settings = scope.indexConfiguration
+    settings.anonymizeLiterals = true
     assertTrue(alike("1", "2"))
-    scope.indexConfiguration.anonymizeIdentifiers = true
+    settings.anonymizeIdentifiers = true
     assertFalse(alike("f(a)", "g(a)"))
-    scope.indexConfiguration.anonymizeFunctions = true
+    settings.anonymizeFunctions = true
     assertTrue(alike("f(a) + o.x", "g(a) + o.y"))
     assertFalse(alike("new A()", "new B()") || alike("(A) a", "(B) a") || alike("A.g()", "B.g()"))
   }
