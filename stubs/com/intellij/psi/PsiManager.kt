@@ -64,11 +64,11 @@ object PsiManager {
     val offsets = IdentityHashMap<JavaToken, Int>()
     val tokens = ArrayList<JavaTreeToken>()
     var offset = 0
-    for (token in generateSequence(unit.tokenRange.get().begin.findFirstToken()) { it.nextToken.orElse(null) }) {
+    for (token in unit.tokenRange.get()) {
       offsets[token] = offset
       val name = JavaToken.Kind.valueOf(token.kind).name + if (token.category.isKeyword) "_KEYWORD" else ""
       val type = if (token.category.isWhitespace) TokenType.WHITE_SPACE else JavaTokenType.entries.find { it.name == name } ?: IElementType(name)
-      if (token.text.isNotEmpty()) tokens += JavaTreeToken(type, offset, token.text, tokens.lastOrNull()).also { tokens.lastOrNull()?.next = it }
+      tokens += JavaTreeToken(type, offset, token.text, tokens.lastOrNull()).also { tokens.lastOrNull()?.next = it }
       offset += token.text.length
     }
     val nodes = ArrayList<JavaTreeNode>()
@@ -87,12 +87,12 @@ object PsiManager {
         is MethodCallExpr -> METHOD_CALL_EXPRESSION.also { add(REFERENCE_EXPRESSION, to = end(n.name)); add(EXPRESSION_LIST, end(n.name)) }
         is ObjectCreationExpr -> NEW_EXPRESSION
         is BinaryExpr -> when {
-          parent is BinaryExpr && parent.left === n && parent.operator == n.operator -> null
+          parent is BinaryExpr && parent.operator == n.operator -> null
           (n.left as? BinaryExpr)?.operator == n.operator -> POLYADIC_EXPRESSION
           else -> BINARY_EXPRESSION
         }
         is ClassOrInterfaceType -> JAVA_CODE_REFERENCE.also {
-          if (!(parent is ObjectCreationExpr && parent.type === n || parent is ClassOrInterfaceType && parent.scope.orElse(null) === n)) add(TYPE)
+          if (n !== (parent as? ObjectCreationExpr)?.type && n !== (parent as? ClassOrInterfaceType)?.scope?.orElse(null)) add(TYPE)
         }
         is Type -> TYPE
         is SimpleName, is Comment -> null

@@ -1,4 +1,4 @@
-// IntelliJ Platform stand-in: extract method, with no parameters or return value: the main fragment becomes the
+// IntelliJ Platform stand-in: extract method, with no parameters or return value: the first fragment becomes the
 // body of `extracted()` at [at], and each fragment calls it.
 package com.intellij.refactoring.extractMethod
 
@@ -6,9 +6,9 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 
 object ExtractMethodHandler {
-  fun extract(file: VirtualFile, at: Int, main: TextRange, fragments: List<TextRange>) {
+  fun extract(file: VirtualFile, at: Int, fragments: List<TextRange>) {
     val text = StringBuilder(String(file.contentsToByteArray()))
-    val method = "\n\n  private void extracted() {\n    ${text.substring(main.startOffset, main.endOffset)}\n  }"
+    val method = "\n\n  private void extracted() {\n    ${text.substring(fragments[0].startOffset, fragments[0].endOffset)}\n  }"
     for (range in (fragments + TextRange(at, at)).sortedByDescending { it.startOffset }) {
       text.replace(range.startOffset, range.endOffset, if (range.isEmpty) method else "extracted();")
     }

@@ -12,7 +12,7 @@ class ExtractDuplicatedJavaMethodFix(private val methodEnd: Int, private val tex
   override val familyName = "Extract method"
 
   override fun applyFix(project: Project, descriptor: ProblemDescriptor) = with(textClone) {
-    ExtractMethodHandler.extract(main.file, methodEnd, main.range, (listOf(main) + duplicates).map { it.range })
+    ExtractMethodHandler.extract(main.file, methodEnd, (listOf(main) + duplicates).map { it.range })
   }
 
   companion object {
