@@ -2,7 +2,6 @@
 package com.intellij.psi
 
 import com.github.javaparser.*
-import com.github.javaparser.ParserConfiguration.LanguageLevel.CURRENT
 import com.github.javaparser.ast.*
 import com.github.javaparser.ast.body.*
 import com.github.javaparser.ast.comments.Comment
@@ -15,9 +14,7 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.impl.source.tree.JavaElementType.*
 import com.intellij.psi.tree.IElementType
-import java.util.IdentityHashMap
 
-// By JavaParser's kind names, as the other token types.
 enum class JavaTokenType : IElementType {
   IDENTIFIER, DOT, SEMICOLON, COMMA, LPAREN, RPAREN, LBRACE, RBRACE, SINGLE_LINE_COMMENT, MULTI_LINE_COMMENT
 }
@@ -59,9 +56,10 @@ object PsiManager {
   fun getInstance(project: Project) = this
 
   fun findFile(file: VirtualFile): PsiFile? {
-    val result = JavaParser(ParserConfiguration().setLanguageLevel(CURRENT)).parse(String(file.contentsToByteArray()))
-    val unit = result.result.orElse(null)?.takeIf { result.isSuccessful } ?: return null
-    val offsets = IdentityHashMap<JavaToken, Int>()
+    val result = JavaParser(ParserConfiguration().setLanguageLevel(ParserConfiguration.LanguageLevel.CURRENT)).parse(String(file.contentsToByteArray()))
+    if (!result.isSuccessful) return null
+    val unit = result.result.get()
+    val offsets = java.util.IdentityHashMap<JavaToken, Int>()
     val tokens = ArrayList<JavaTreeToken>()
     var offset = 0
     for (token in unit.tokenRange.get()) {
@@ -74,7 +72,7 @@ object PsiManager {
     val nodes = ArrayList<JavaTreeNode>()
     fun end(n: Node) = n.tokenRange.get().end.let { offsets.getValue(it) + it.text.length }
     fun visit(n: Node) {
-      val range = n.tokenRange.orElse(null) ?: return // as a lambda parameter's type
+      val range = n.tokenRange.orElse(null) ?: return // a type left out
       fun add(type: IElementType, from: Int = offsets.getValue(range.begin), to: Int = end(n)) = nodes.add(JavaTreeNode(type, from, to))
       val parent = n.parentNode.orElse(null)
       when (n) {

@@ -29,7 +29,7 @@ fun findDuplicates(scope: CommonDuplicateScope, project: Project, files: List<Vi
     }
     scope.findIndexedElements(ast).forEach(::visit)
   }
-  // Only the largest: a node's fragment, then its longer runs, come before those inside them.
+  // Only the largest; they come first.
   val kept = ArrayList<List<TextFragment>>()
   for (group in groups.values) {
     if (group.size > 1 && kept.none { other -> group.all { (file, range) -> other.any { it.file == file && it.range.startOffset <= range.startOffset && range.endOffset <= it.range.endOffset } } }) kept += group

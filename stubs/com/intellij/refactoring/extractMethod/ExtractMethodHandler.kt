@@ -1,5 +1,4 @@
-// IntelliJ Platform stand-in: extract method, with no parameters or return value: the first fragment becomes the
-// body of `extracted()` at [at], and each fragment calls it.
+// IntelliJ Platform stand-in: extract method that, unlike the platform's, passes no parameters and returns nothing.
 package com.intellij.refactoring.extractMethod
 
 import com.intellij.openapi.util.TextRange

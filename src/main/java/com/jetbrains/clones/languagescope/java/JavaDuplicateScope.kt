@@ -1,6 +1,7 @@
 package com.jetbrains.clones.languagescope.java
 
 import com.intellij.codeInspection.LocalQuickFix
+import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.lang.LighterAST
 import com.intellij.lang.LighterASTNode
 import com.intellij.lang.LighterASTTokenNode
@@ -16,6 +17,7 @@ import com.intellij.psi.impl.java.stubs.JavaStubDefinition
 import com.intellij.psi.impl.source.tree.JavaDocElementType
 import com.intellij.psi.impl.source.tree.JavaElementType
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.refactoring.extractMethod.ExtractMethodHandler
 import com.jetbrains.clones.core.LighterAstNodeHashCache
 import com.jetbrains.clones.core.NodeHash
 import com.jetbrains.clones.core.findFirstChildren
@@ -254,3 +256,38 @@ class JavaDuplicateScope : CommonDuplicateScope() {
 }
 
 private enum class TokenType { Identifier, Literal, Function, Class, Type, Field, Other }
+
+object DuplicateTokenSets {
+  val commonNoiseElements =
+    setOf(com.intellij.psi.TokenType.WHITE_SPACE, JavaTokenType.SINGLE_LINE_COMMENT, JavaTokenType.MULTI_LINE_COMMENT, JavaDocElementType.DOC_COMMENT)
+
+  // No braces: trimming them would cut the `}` of a last `if`.
+  val edgeNoise = commonNoiseElements
+
+  val trivialTokens = setOf(
+    JavaTokenType.SEMICOLON, JavaTokenType.COMMA, JavaTokenType.DOT, JavaTokenType.LPAREN, JavaTokenType.RPAREN,
+    JavaTokenType.LBRACE, JavaTokenType.RBRACE
+  )
+
+  val ignoredNodes = setOf(JavaElementType.CODE_BLOCK, JavaElementType.EXPRESSION_LIST)
+
+  val tokensWithDot = setOf(JavaElementType.REFERENCE_EXPRESSION, JavaElementType.JAVA_CODE_REFERENCE)
+}
+
+class ExtractDuplicatedJavaMethodFix(private val methodEnd: Int, private val textClone: TextClone) : LocalQuickFix {
+  override val familyName = "Extract method"
+
+  override fun applyFix(project: Project, descriptor: ProblemDescriptor) = with(textClone) {
+    ExtractMethodHandler.extract(main.file, methodEnd, (listOf(main) + duplicates).map { it.range })
+  }
+
+  companion object {
+    fun createFix(project: Project, textClone: TextClone): LocalQuickFix? {
+      val main = textClone.main
+      if (textClone.duplicates.any { it.file != main.file }) return null
+      var element = PsiManager.getInstance(project).findFile(main.file)?.findElementAt(main.range.startOffset)
+      while (element != null && element.node.elementType !== JavaElementType.METHOD) element = element.parent
+      return element?.let { ExtractDuplicatedJavaMethodFix(it.textRange.endOffset, textClone) }
+    }
+  }
+}

@@ -19,7 +19,7 @@ class JavaDuplicateScopeTest {
 
   fun find(file: VirtualFile) = findDuplicates(scope, project, listOf(file))
 
-  // Each expression ends a call heavy enough to be reported.
+  // Each expression ends a call heavy enough to report.
   fun alike(a: String, b: String) = "g(${"x, ".repeat(16)}".let { find(write("class A { void m() { $it$a); } void n() { $it$b); } }")) }.any()
 
   @Test
@@ -47,7 +47,7 @@ class JavaDuplicateScopeTest {
   @Test
   fun `trims comments and white space at the edges`() {
     val fragment = TextFragment(write("class A { void m() { /* a */ g(); // b\n } }"), TextRange(20, 39))
-    assertEquals(TextRange(29, 33), scope.processDuplicate(project, TextClone(fragment, listOf())).main.range) // g();
+    assertEquals(TextRange(29, 33), scope.processDuplicate(project, TextClone(fragment, listOf())).main.range)
   }
 
   @Test
