@@ -56,7 +56,7 @@ class JavaDuplicateScopeTest {
     settings.anonymizeLiterals = true
     assertTrue(alike("1", "2"))
     settings.anonymizeIdentifiers = true
-    assertFalse(alike("f(a)", "g(a)"))
+    assertFalse(alike("f(a)", "g(a)") || alike("o.x", "o.y"))
     settings.anonymizeFunctions = true
     assertTrue(alike("f(a) + o.x", "g(a) + o.y"))
     assertFalse(alike("new A()", "new B()") || alike("(A) a", "(B) a") || alike("A.g()", "B.g()"))
