@@ -56,7 +56,8 @@ object PsiManager {
   fun getInstance(project: Project) = this
 
   fun findFile(file: VirtualFile): PsiFile? {
-    val result = JavaParser(ParserConfiguration().setLanguageLevel(ParserConfiguration.LanguageLevel.CURRENT)).parse(String(file.contentsToByteArray()))
+    val result = JavaParser(ParserConfiguration().setLanguageLevel(ParserConfiguration.LanguageLevel.CURRENT))
+      .parse(String(file.contentsToByteArray()))
     if (!result.isSuccessful) return null
     val unit = result.result.get()
     val offsets = java.util.IdentityHashMap<JavaToken, Int>()
@@ -65,14 +66,15 @@ object PsiManager {
     for (token in unit.tokenRange.get()) {
       offsets[token] = offset
       val name = JavaToken.Kind.valueOf(token.kind).name + if (token.category.isKeyword) "_KEYWORD" else ""
-      val type = if (token.category.isWhitespace) TokenType.WHITE_SPACE else JavaTokenType.entries.find { it.name == name } ?: IElementType(name)
+      val type = if (token.category.isWhitespace) TokenType.WHITE_SPACE
+      else JavaTokenType.entries.find { it.name == name } ?: IElementType(name)
       tokens += JavaTreeToken(type, offset, token.text, tokens.lastOrNull()).also { tokens.lastOrNull()?.next = it }
       offset += token.text.length
     }
     val nodes = ArrayList<JavaTreeNode>()
     fun end(n: Node) = n.tokenRange.get().end.let { offsets.getValue(it) + it.text.length }
     fun visit(n: Node) {
-      val range = n.tokenRange.orElse(null) ?: return // a type left out
+      val range = n.tokenRange.orElse(null) ?: return
       fun add(type: IElementType, from: Int = offsets.getValue(range.begin), to: Int = end(n)) = nodes.add(JavaTreeNode(type, from, to))
       val parent = n.parentNode.orElse(null)
       when (n) {

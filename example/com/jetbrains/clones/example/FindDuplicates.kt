@@ -29,11 +29,12 @@ fun findDuplicates(scope: CommonDuplicateScope, project: Project, files: List<Vi
     }
     scope.findIndexedElements(ast).forEach(::visit)
   }
-  // Only the largest; they come first.
-  val kept = ArrayList<List<TextFragment>>()
-  for (group in groups.values) {
-    if (group.size > 1 && kept.none { other -> group.all { (file, range) -> other.any { it.file == file && it.range.startOffset <= range.startOffset && range.endOffset <= it.range.endOffset } } }) kept += group
+  fun TextFragment.liesIn(group: List<TextFragment>) = group.any { other ->
+    file == other.file && other.range.startOffset <= range.startOffset && range.endOffset <= other.range.endOffset
   }
+  // The largest come first.
+  val kept = ArrayList<List<TextFragment>>()
+  for (group in groups.values) if (group.size > 1 && kept.none { other -> group.all { it.liesIn(other) } }) kept += group
   return kept.map { scope.processDuplicate(project, TextClone(it[0], it.drop(1))) }
 }
 

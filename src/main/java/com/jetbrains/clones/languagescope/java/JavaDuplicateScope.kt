@@ -261,7 +261,7 @@ object DuplicateTokenSets {
   val commonNoiseElements =
     setOf(com.intellij.psi.TokenType.WHITE_SPACE, JavaTokenType.SINGLE_LINE_COMMENT, JavaTokenType.MULTI_LINE_COMMENT, JavaDocElementType.DOC_COMMENT)
 
-  // No braces: trimming them would cut the `}` of a last `if`.
+  // No braces: trimming would cut the `}` of a last `if`.
   val edgeNoise = commonNoiseElements
 
   val trivialTokens = setOf(

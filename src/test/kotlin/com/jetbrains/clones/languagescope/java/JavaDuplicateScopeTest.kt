@@ -19,7 +19,7 @@ class JavaDuplicateScopeTest {
 
   fun find(file: VirtualFile) = findDuplicates(scope, project, listOf(file))
 
-  // Each expression ends a call heavy enough to report.
+  // Padded to weigh enough to report.
   fun alike(a: String, b: String) = "g(${"x, ".repeat(16)}".let { find(write("class A { void m() { $it$a); } void n() { $it$b); } }")) }.any()
 
   @Test
