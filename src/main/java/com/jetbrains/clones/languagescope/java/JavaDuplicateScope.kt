@@ -258,8 +258,10 @@ class JavaDuplicateScope : CommonDuplicateScope() {
 private enum class TokenType { Identifier, Literal, Function, Class, Type, Field, Other }
 
 object DuplicateTokenSets {
-  val commonNoiseElements =
-    setOf(com.intellij.psi.TokenType.WHITE_SPACE, JavaTokenType.SINGLE_LINE_COMMENT, JavaTokenType.MULTI_LINE_COMMENT, JavaDocElementType.DOC_COMMENT)
+  val commonNoiseElements = setOf(
+    com.intellij.psi.TokenType.WHITE_SPACE, JavaTokenType.SINGLE_LINE_COMMENT, JavaTokenType.MULTI_LINE_COMMENT,
+    JavaDocElementType.DOC_COMMENT
+  )
 
   // No braces: trimming would cut the `}` of a last `if`.
   val edgeNoise = commonNoiseElements
