@@ -17,14 +17,17 @@ fun findDuplicates(scope: CommonDuplicateScope, project: Project, files: List<Vi
     val ast = PsiManager.getInstance(project).findFile(file)?.lighterAST ?: run { println("not parsed: ${file.path}"); continue }
     val cache = LighterAstNodeHashCache(scope, ast)
     fun add(run: List<NodeHash>) {
-      val fragment = TextFragment(file, TextRange(run[0].node.startOffset, run.last().node.endOffset))
-      if (run.sumOf { it.weight } >= 20) groups.getOrPut(run.nodeListHash()) { mutableListOf() } += fragment
+      if (run.sumOf { it.weight } < 20) return
+      val range = TextRange(run[0].node.startOffset, run.last().node.endOffset)
+      groups.getOrPut(run.nodeListHash()) { mutableListOf() } += TextFragment(file, range)
     }
     fun visit(node: LighterASTNode) {
       if (!scope.isIgnoredAsDuplicate(ast, node)) add(listOf(cache.get(node)!!))
       val children = ast.getChildren(node).mapNotNull(cache::get)
-      val ends = children.indices.filter { children[it].node !is LighterASTTokenNode }
-      if (scope.shouldAnalyzeChildSubsequences(ast, node)) for (i in ends) for (j in ends.reversed()) if (i < j) add(children.subList(i, j + 1))
+      if (scope.shouldAnalyzeChildSubsequences(ast, node)) {
+        val ends = children.indices.filter { children[it].node !is LighterASTTokenNode }
+        for (i in ends) for (j in ends.reversed()) if (i < j) add(children.subList(i, j + 1))
+      }
       children.forEach { visit(it.node) }
     }
     scope.findIndexedElements(ast).forEach(::visit)
