@@ -207,7 +207,7 @@ class JavaDuplicateScope : CommonDuplicateScope() {
     val classChildren = ast.getChildren(classNode)
     // Falls back to an empty name when the class node has no identifier child, so no method name
     // matches it.
-    val classname: CharSequence = (classChildren.firstOrNull { it.tokenType == JavaTokenType.IDENTIFIER } as LighterASTTokenNode?)?.text ?: ""
+    val className: CharSequence = (classChildren.firstOrNull { it.tokenType == JavaTokenType.IDENTIFIER } as LighterASTTokenNode?)?.text ?: ""
     return classChildren
       .flatMap {
         findFirstChildren(ast, it) { javaMethodNode ->
@@ -216,19 +216,19 @@ class JavaDuplicateScope : CommonDuplicateScope() {
       }
       .mapNotNull {
         val methodChildren = ast.getChildren(it)
-        val methodName = (methodChildren.firstOrNull { mNode ->
-          mNode.tokenType == JavaTokenType.IDENTIFIER
+        val methodName = (methodChildren.firstOrNull { child ->
+          child.tokenType == JavaTokenType.IDENTIFIER
         } as LighterASTTokenNode?)?.text
 
         // A method named like the class is a constructor and is skipped along with equals and
         // hashCode.
-        if (methodName == null || methodName == classname || methodName == "equals" || methodName == "hashCode") {
+        if (methodName == null || methodName == className || methodName == "equals" || methodName == "hashCode") {
           null
         }
         else {
           // Methods without a body yield null here and are dropped by mapNotNull.
-          methodChildren.firstOrNull { cNode ->
-            cNode.tokenType === JavaElementType.CODE_BLOCK
+          methodChildren.firstOrNull { child ->
+            child.tokenType === JavaElementType.CODE_BLOCK
           }
         }
       }
